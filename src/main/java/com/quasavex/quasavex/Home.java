@@ -305,6 +305,7 @@ public class Home extends AppCompatActivity {
         registration.remove();
         offsetRef.removeEventListener(listner);
         Intent i = new Intent(Home.this, counter.class);
+        i.putExtra("quiz_id", quiz_id);
         startActivity(i);
         finish();
         Bungee.fade(this);

@@ -55,6 +55,10 @@ public class More extends AppCompatActivity implements View.OnClickListener {
                 intent = new Intent(this, Contact_us.class);
                 startActivity(intent);
                 break;
+            case R.id.how:
+                intent = new Intent(this, how_to_play.class);
+                startActivity(intent);
+                break;
             case R.id.privcyPolicy:
                 intent = new Intent(this, Privacy_policy.class);
                 startActivity(intent);

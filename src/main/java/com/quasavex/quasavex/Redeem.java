@@ -129,7 +129,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
         Fonty.setFonts(this);
     }
 
-    @OnClick(R.id.button)
+    @OnClick(R.id.history)
     public void onButtonClick(View view) {
         Intent intent = new Intent(Redeem.this, History.class);
         intent.putExtra("username", username);

@@ -1,0 +1,110 @@
+// Stand-in for the Branch SDK's shareable content object, whose short-link service can't be
+// reached here: generateShortUrl builds a distinct link locally and reports it on the main thread.
+package io.branch.indexing;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.branch.referral.Branch;
+import io.branch.referral.util.ContentMetadata;
+import io.branch.referral.util.LinkProperties;
+
+public class BranchUniversalObject {
+
+    private static final AtomicInteger linkCount = new AtomicInteger();
+
+    private String canonicalIdentifier;
+    private String title;
+    private String contentDescription;
+    private String contentImageUrl;
+    private CONTENT_INDEX_MODE indexMode = CONTENT_INDEX_MODE.PUBLIC;
+    private ContentMetadata metadata;
+
+    public enum CONTENT_INDEX_MODE {
+        PUBLIC,
+        PRIVATE
+    }
+
+    public BranchUniversalObject setCanonicalIdentifier(String canonicalIdentifier) {
+        this.canonicalIdentifier = canonicalIdentifier;
+        return this;
+    }
+
+    public BranchUniversalObject setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public BranchUniversalObject setContentDescription(String description) {
+        this.contentDescription = description;
+        return this;
+    }
+
+    public BranchUniversalObject setContentImageUrl(String imageUrl) {
+        this.contentImageUrl = imageUrl;
+        return this;
+    }
+
+    public BranchUniversalObject setContentIndexingMode(CONTENT_INDEX_MODE mode) {
+        this.indexMode = mode;
+        return this;
+    }
+
+    public BranchUniversalObject setContentMetadata(ContentMetadata metadata) {
+        this.metadata = metadata;
+        return this;
+    }
+
+    public void generateShortUrl(Context context, LinkProperties properties,
+                                 final Branch.BranchLinkCreateListener listener) {
+        final String url = buildUrl(properties);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onLinkCreate(url, null);
+                }
+            }
+        });
+    }
+
+    private String buildUrl(LinkProperties lp) {
+        String id = canonicalIdentifier == null ? "" : encode(canonicalIdentifier).replace("%2F", "/");
+        StringBuilder query = new StringBuilder();
+        if (lp != null) {
+            param(query, "channel", lp.getChannel());
+            param(query, "feature", lp.getFeature());
+            param(query, "campaign", lp.getCampaign());
+            param(query, "stage", lp.getStage());
+            for (Map.Entry<String, String> e : lp.getControlParams().entrySet()) {
+                param(query, e.getKey(), e.getValue());
+            }
+        }
+        param(query, "n", String.valueOf(linkCount.incrementAndGet()));
+        return "https://referral.invalid/" + id + "?" + query;
+    }
+
+    private static void param(StringBuilder query, String key, String value) {
+        if (key == null || value == null) {
+            return;
+        }
+        if (query.length() > 0) {
+            query.append('&');
+        }
+        query.append(encode(key)).append('=').append(encode(value));
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
