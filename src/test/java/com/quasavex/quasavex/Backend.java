@@ -15,6 +15,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.SetOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ final class Backend {
     /** A started quiz with its counter document and eleven questions for today. */
     static void seedQuiz(String quizId, String started, long countdownMs) {
         long now = System.currentTimeMillis();
-        doc("newQuiz/" + quizId).set(map("started", started, "quiz_id", quizId));
+        doc("newQuiz/" + quizId).set(map("started", started, "quiz_id", quizId), SetOptions.merge());
         doc("newQuiz/" + quizId + "/" + today() + "/counter").set(map("endTime", new Date(now + countdownMs), "srvTime", new Date(now)));
         for (int q = 0; q <= 11; q++) {
             doc("newQuiz/" + quizId + "/" + today() + "/" + q).set(map("question", "Question text " + q,
@@ -116,6 +117,25 @@ final class Backend {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** The first visible view under root that shows the text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every visible text under the view, in layout order. */
