@@ -2,15 +2,7 @@
 // (which never fire here, as no update is ever found).
 package com.yarolegovich.lovelydialog;
 
-import android.content.Context;
-
 public class LovelyStandardDialog {
-
-    private final Context context;
-
-    public LovelyStandardDialog(Context context) {
-        this.context = context;
-    }
 
     // Nothing is ever shown, so there is nothing to close.
     public void dismiss() {

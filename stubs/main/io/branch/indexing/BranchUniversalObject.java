@@ -19,12 +19,8 @@ public class BranchUniversalObject {
 
     private static final AtomicInteger linkCount = new AtomicInteger();
 
+    // Only the canonical id goes into the link; the other content settings are not kept.
     private String canonicalIdentifier;
-    private String title;
-    private String contentDescription;
-    private String contentImageUrl;
-    private CONTENT_INDEX_MODE indexMode = CONTENT_INDEX_MODE.PUBLIC;
-    private ContentMetadata metadata;
 
     public enum CONTENT_INDEX_MODE {
         PUBLIC,
@@ -37,27 +33,22 @@ public class BranchUniversalObject {
     }
 
     public BranchUniversalObject setTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public BranchUniversalObject setContentDescription(String description) {
-        this.contentDescription = description;
         return this;
     }
 
     public BranchUniversalObject setContentImageUrl(String imageUrl) {
-        this.contentImageUrl = imageUrl;
         return this;
     }
 
     public BranchUniversalObject setContentIndexingMode(CONTENT_INDEX_MODE mode) {
-        this.indexMode = mode;
         return this;
     }
 
     public BranchUniversalObject setContentMetadata(ContentMetadata metadata) {
-        this.metadata = metadata;
         return this;
     }
 
@@ -78,11 +69,7 @@ public class BranchUniversalObject {
         String id = canonicalIdentifier == null ? "" : encode(canonicalIdentifier).replace("%2F", "/");
         StringBuilder query = new StringBuilder();
         if (lp != null) {
-            param(query, "channel", lp.getChannel());
-            param(query, "feature", lp.getFeature());
-            param(query, "campaign", lp.getCampaign());
-            param(query, "stage", lp.getStage());
-            for (Map.Entry<String, String> e : lp.getControlParams().entrySet()) {
+            for (Map.Entry<String, String> e : lp.getParams().entrySet()) {
                 param(query, e.getKey(), e.getValue());
             }
         }

@@ -12,57 +12,42 @@ public class UpdateMe {
 
     public static final String TAG = "UpdateMe";
 
+    // The dialog settings are taken and dropped: with no store, the dialog is never shown.
     private final Activity activity;
-    private final int interval;
-    private boolean dialogVisible;
-    private boolean continueButtonVisible;
-    private String positiveText;
-    private String negativeText;
-    private int iconRes;
-    private OnNegativeButtonClickListener negativeListener;
-    private OnPositiveButtonClickListener positiveListener;
 
-    private UpdateMe(Activity activity, int interval) {
+    private UpdateMe(Activity activity) {
         this.activity = activity;
-        this.interval = interval;
     }
 
     public static UpdateMe with(Activity activity, int interval) {
-        return new UpdateMe(activity, interval);
+        return new UpdateMe(activity);
     }
 
     public UpdateMe setDialogVisibility(boolean visible) {
-        dialogVisible = visible;
         return this;
     }
 
     public UpdateMe continueButtonVisibility(boolean visible) {
-        continueButtonVisible = visible;
         return this;
     }
 
     public UpdateMe setPositiveButtonText(String text) {
-        positiveText = text;
         return this;
     }
 
     public UpdateMe setNegativeButtonText(String text) {
-        negativeText = text;
         return this;
     }
 
     public UpdateMe setDialogIcon(int drawableRes) {
-        iconRes = drawableRes;
         return this;
     }
 
     public UpdateMe onNegativeButtonClick(OnNegativeButtonClickListener listener) {
-        negativeListener = listener;
         return this;
     }
 
     public UpdateMe onPositiveButtonClick(OnPositiveButtonClickListener listener) {
-        positiveListener = listener;
         return this;
     }
 

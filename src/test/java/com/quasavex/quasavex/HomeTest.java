@@ -101,16 +101,10 @@ public class HomeTest {
         }
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    private static ListView findList(View window) {
+        for (View view : Backend.views(window)) {
+            if (view instanceof ListView) {
+                return (ListView) view;
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package com.quasavex.quasavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class RedeemTest {
         return documents(Backend.doc("user/" + Backend.USER).collection("redeem_history"));
     }
 
-    private static void confirm(final Redeem redeem, String phone, String again) throws Exception {
+    private static void confirm(Redeem redeem, String phone, String again) {
         type(redeem, R.id.phone, phone);
         type(redeem, R.id.phone_confirm, again);
         redeem.findViewById(R.id.proceed_confirm).performClick();
@@ -121,7 +122,7 @@ public class RedeemTest {
             type(redeem, R.id.amount, rule[0]);
             redeem.findViewById(R.id.proceed).performClick();
             assertSnack(redeem, rule[1]);
-            assertTrue(!confirming(redeem));
+            assertFalse(confirming(redeem));
         }
         type(redeem, R.id.amount, "50");
         redeem.findViewById(R.id.proceed).performClick();
@@ -131,7 +132,7 @@ public class RedeemTest {
             assertSnack(redeem, "Invalid Mobile Number.");
         }
         redeem.findViewById(R.id.cancel).performClick();
-        assertTrue(!confirming(redeem));
+        assertFalse(confirming(redeem));
 
         Backend.doc("user/" + Backend.USER).update("fast_cash", 1);
         Backend.idle();

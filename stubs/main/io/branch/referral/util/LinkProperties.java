@@ -8,54 +8,31 @@ import java.util.Map;
 
 public class LinkProperties {
 
-    private String channel;
-    private String feature;
-    private String campaign;
-    private String stage;
-    private final Map<String, String> controlParams = new LinkedHashMap<>();
+    // Every property by the name it has in the link, in the order it was set.
+    private final Map<String, String> params = new LinkedHashMap<>();
 
     public LinkProperties setChannel(String channel) {
-        this.channel = channel;
-        return this;
+        return addControlParameter("channel", channel);
     }
 
     public LinkProperties setFeature(String feature) {
-        this.feature = feature;
-        return this;
+        return addControlParameter("feature", feature);
     }
 
     public LinkProperties setCampaign(String campaign) {
-        this.campaign = campaign;
-        return this;
+        return addControlParameter("campaign", campaign);
     }
 
     public LinkProperties setStage(String stage) {
-        this.stage = stage;
-        return this;
+        return addControlParameter("stage", stage);
     }
 
     public LinkProperties addControlParameter(String key, String value) {
-        controlParams.put(key, value);
+        params.put(key, value);
         return this;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
-    public String getFeature() {
-        return feature;
-    }
-
-    public String getCampaign() {
-        return campaign;
-    }
-
-    public String getStage() {
-        return stage;
-    }
-
-    public Map<String, String> getControlParams() {
-        return Collections.unmodifiableMap(controlParams);
+    public Map<String, String> getParams() {
+        return Collections.unmodifiableMap(params);
     }
 }
