@@ -61,13 +61,9 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         return items.size();
     }
 
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        onBindViewHolder(holder, position, getItem(position));
+        onBindViewHolder(holder, position, items.get(position));
     }
 
     protected abstract void onBindViewHolder(VH holder, int position, T model);

@@ -26,11 +26,9 @@ public class DataSnapshot {
                 return (T) Long.valueOf(number.longValue());
             } else if (valueType == Double.class || valueType == double.class) {
                 return (T) Double.valueOf(number.doubleValue());
-            } else if (valueType == Integer.class || valueType == int.class) {
-                return (T) Integer.valueOf(number.intValue());
             }
         }
-        if (valueType.isInstance(v) || (valueType == boolean.class && v instanceof Boolean)) {
+        if (valueType.isInstance(v)) {
             return (T) v;
         }
         throw new RuntimeException("Failed to convert a value of type " + v.getClass().getName()

@@ -14,9 +14,6 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
-        if (pathString == null) {
-            throw new NullPointerException("Can't pass null for argument 'pathString' in child()");
-        }
         return new DatabaseReference(database, FirebaseDatabase.normalize(path + "/" + pathString));
     }
 

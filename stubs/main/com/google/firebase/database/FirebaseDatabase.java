@@ -22,7 +22,7 @@ public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
-    // Nested TreeMaps with String, Long, Double and Boolean leaves; never holds an empty map.
+    // Nested TreeMaps with the written values as leaves; never holds an empty map.
     // Writes copy the maps along the written path, so an older root stays unchanged.
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
@@ -45,27 +45,15 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, normalize(path));
     }
 
-    // "/a//b/" becomes "a/b"; only the leading ".info" may break the key rules.
+    // "/a//b/" becomes "a/b".
     static String normalize(String path) {
         StringBuilder out = new StringBuilder();
         for (String segment : path.split("/")) {
-            if (segment.isEmpty()) {
-                continue;
+            if (!segment.isEmpty()) {
+                out.append(out.length() == 0 ? "" : "/").append(segment);
             }
-            if (out.length() > 0 || !segment.equals(".info")) {
-                checkKey(segment);
-            }
-            out.append(out.length() == 0 ? "" : "/").append(segment);
         }
         return out.toString();
-    }
-
-    private static String checkKey(String key) {
-        if (key.isEmpty() || key.matches(".*[/.#$\\[\\]].*")) {
-            throw new IllegalArgumentException("Invalid Firebase Database key: '" + key
-                    + "'. Keys must not be empty or contain '/', '.', '#', '$', '[', or ']'");
-        }
-        return key;
     }
 
     private static boolean isInfo(String path) {
@@ -77,9 +65,6 @@ public class FirebaseDatabase {
     }
 
     Task<Void> write(String path, Object value) {
-        if (isInfo(path)) {
-            throw new IllegalArgumentException("Invalid write location: /" + path);
-        }
         Object stored = store(value);
         synchronized (this) {
             Object before = root;
@@ -152,28 +137,17 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    // Converts a value to its stored form: whole numbers become Long, others Double; empty maps
-    // and null children are dropped.
+    // Converts a value to its stored form: maps become TreeMaps; empty maps and null children are
+    // dropped.
     private static Object store(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean) {
-            return value;
-        }
-        if (value instanceof Number) {
-            double d = ((Number) value).doubleValue();
-            if (value instanceof Double || value instanceof Float) {
-                return d == Math.rint(d) && Math.abs(d) < 9.0e18 ? (Object) (long) d : (Object) d;
-            }
-            return ((Number) value).longValue();
-        }
         if (!(value instanceof Map)) {
-            throw new IllegalArgumentException("This stand-in stores only maps, strings, numbers "
-                    + "and booleans, not " + value.getClass().getName());
+            return value;
         }
         Map<String, Object> out = new TreeMap<>();
         for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
             Object child = store(entry.getValue());
             if (child != null) {
-                out.put(checkKey(String.valueOf(entry.getKey())), child);
+                out.put(String.valueOf(entry.getKey()), child);
             }
         }
         return out.isEmpty() ? null : out;

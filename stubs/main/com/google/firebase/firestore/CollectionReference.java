@@ -8,6 +8,6 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(firestore, FirebaseFirestore.path(path, documentPath, false));
+        return new DocumentReference(firestore, FirebaseFirestore.path(path, documentPath));
     }
 }

@@ -17,7 +17,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        String full = FirebaseFirestore.path(path, collectionPath, true);
+        String full = FirebaseFirestore.path(path, collectionPath);
         return new CollectionReference(firestore, full);
     }
 

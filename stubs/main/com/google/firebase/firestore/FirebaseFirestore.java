@@ -34,7 +34,7 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(this, path("", collectionPath, true));
+        return new CollectionReference(this, path("", collectionPath));
     }
 
     // Empties the store and drops every listener (used between tests).
@@ -51,24 +51,9 @@ public class FirebaseFirestore {
         return source.getTask();
     }
 
-    // Joins and checks a path: collections have an odd number of segments, documents an even one.
-    static String path(String parent, String relative, boolean collection) {
-        String kind = collection ? "collection" : "document";
-        if (relative == null) {
-            throw new NullPointerException("Provided " + kind + " path must not be null.");
-        }
-        String full = parent.isEmpty() ? relative : parent + "/" + relative;
-        String[] segments = full.split("/", -1);
-        for (String segment : segments) {
-            if (segment.isEmpty()) {
-                throw new IllegalArgumentException("Invalid path (empty segment): " + full);
-            }
-        }
-        if ((segments.length % 2 == 1) != collection) {
-            throw new IllegalArgumentException("Invalid " + kind + " reference: " + full
-                    + " has " + segments.length + " segments");
-        }
-        return full;
+    // Joins a parent path and a path relative to it.
+    static String path(String parent, String relative) {
+        return parent.isEmpty() ? relative : parent + "/" + relative;
     }
 
     static String parentOf(String documentPath) {
@@ -78,9 +63,6 @@ public class FirebaseFirestore {
     // Writes data to a document: replaces it, or merges the fields into it. With mustExist, a
     // missing document fails the task as the service does for update().
     Task<Void> write(String path, Map<String, Object> data, boolean merge, boolean mustExist) {
-        if (data == null) {
-            throw new NullPointerException("Provided data must not be null.");
-        }
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         synchronized (this) {
             Map<String, Object> old = documents.get(path);
@@ -123,13 +105,6 @@ public class FirebaseFirestore {
             Map<String, Object> out = new HashMap<>();
             for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) value).entrySet()) {
                 out.put(String.valueOf(entry.getKey()), copy(entry.getValue(), now));
-            }
-            return out;
-        }
-        if (value instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object item : (List<Object>) value) {
-                out.add(copy(item, now));
             }
             return out;
         }
