@@ -22,6 +22,8 @@ public class FirebaseFirestore {
     // exist only through the documents in them.
     private final Map<String, Map<String, Object>> documents = new TreeMap<>();
     private final List<Watch> watches = new ArrayList<>();
+    // Path prefixes whose writes fail, as the service's rules refuse them; set by a test's own call.
+    private final List<String> refused = new ArrayList<>();
 
     private FirebaseFirestore() {
     }
@@ -37,10 +39,15 @@ public class FirebaseFirestore {
         return new CollectionReference(this, path("", collectionPath));
     }
 
-    // Empties the store and drops every listener (used between tests).
+    public synchronized void refuseWrites(String pathPrefix) {
+        refused.add(pathPrefix);
+    }
+
+    // Empties the store, drops every listener and refusal (used between tests).
     public Task<Void> clearPersistence() {
         synchronized (this) {
             documents.clear();
+            refused.clear();
             for (Watch watch : watches) {
                 watch.removed = true;
             }
@@ -70,6 +77,12 @@ public class FirebaseFirestore {
                 source.setException(new FirebaseFirestoreException(
                         "NOT_FOUND: No document to update: " + path));
                 return source.getTask();
+            }
+            for (String prefix : refused) {
+                if (path.startsWith(prefix)) {
+                    source.setException(new FirebaseFirestoreException("PERMISSION_DENIED: " + path));
+                    return source.getTask();
+                }
             }
             Map<String, Object> next = new HashMap<>();
             if (merge && old != null) {
