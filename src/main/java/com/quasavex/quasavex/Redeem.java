@@ -33,6 +33,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.ServerTimestamp;
 import com.google.firebase.firestore.SetOptions;
 import com.marcinorlowski.fonty.Fonty;
@@ -76,6 +77,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
     String wallet_transaction_id = null;
     int AvailableBalance = 0;
     String Generate_orderId;
+    ListenerRegistration userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +129,12 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
 
 
         Fonty.setFonts(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userListener.remove();
     }
 
     @OnClick(R.id.history)
@@ -191,7 +199,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
         DocumentReference docRef = db.collection("user")
                 .document(username);
 
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        userListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -246,7 +254,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        redeemFailed();
                     }
                 });
             }
@@ -280,7 +288,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
 
             try
             {
-                url = new URL("http://payments.example/r_user/orderID.php");
+                url = new URL("https://payments.example/r_user/orderID.php");
             }
             catch (MalformedURLException e)
             {
@@ -293,9 +301,8 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
             {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
-                conn.setRequestProperty("User Name", "YOUR_USERNAME");
+                conn.setRequestProperty("User-Name", "YOUR_USERNAME");
                 conn.setRequestProperty("Password", "YOUR_PASSWORD");
-                conn = (HttpURLConnection) url.openConnection();
                 conn.setUseCaches(false);
                 conn.setDoOutput(true); // This is set to true if you need to send data in the body
 
@@ -320,7 +327,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                 Log.d("Result", ""+response);
                 System.out.println("This is response string= "+response);
                 Generate_orderId = String.valueOf(response);
-                result = response.toString();
+                result = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? response.toString() : "";
             }
             catch (Exception e)
             {
@@ -341,6 +348,10 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result.trim().isEmpty()) {
+                redeemFailed();
+                return;
+            }
             redeemAmount();
             dialog.setCancelable(true);
             animationView.setVisibility(View.VISIBLE);
@@ -379,6 +390,8 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                                         confirmation_layout.setVisibility(View.GONE);
                                         amount_layout.setVisibility(View.VISIBLE);
                                         amount.setText("");
+                                        confirm.setVisibility(View.VISIBLE);
+                                        cancel.setVisibility(View.VISIBLE);
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -390,9 +403,17 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                db.collection("user").document(username).update("balance", AvailableBalance + redeemAmount);
+                redeemFailed();
             }
         });
+    }
+
+    private void redeemFailed() {
+        dialog.dismiss();
+        confirm.setVisibility(View.VISIBLE);
+        cancel.setVisibility(View.VISIBLE);
+        showSnack(5);
     }
 
     private void writeFastCash() {
@@ -425,7 +446,7 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        INT_fastCash = 0;
+                        INT_fastCash = (int) fastCash.get("fast_cash");
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -466,6 +487,12 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                     .show(this); // activity where it is displayed
         } else if (isRedeem == 4) {
             String message = "Please Enter Amount.";
+            Snackbar.with(getApplicationContext()) // context
+                    .text(message) // text to be displayed
+                    .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+                    .show(this); // activity where it is displayed
+        } else if (isRedeem == 5) {
+            String message = "Redeem failed. Please try again.";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -29,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import payments.OrderIdServer;
 
+// The order-id server speaks TLS through the JDK, which Conscrypt's EC parameters break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 
@@ -110,6 +114,31 @@ public class RedeemTest {
         entry.remove("redeemption_time");
         assertEquals(entry, listed);
         assertTrue(list.get(0).getId().startsWith(Backend.USER + "-"));
+        assertEquals("YOUR_PASSWORD", OrderIdServer.lastPassword());
+
+        type(redeem, R.id.amount, "50");
+        redeem.findViewById(R.id.proceed).performClick();
+        assertEquals(View.VISIBLE, redeem.findViewById(R.id.proceed_confirm).getVisibility());
+    }
+
+    @Test
+    public void aFailedRedemptionKeepsTheBalanceAndShowsTheError() throws Exception {
+        OrderIdServer.start();
+        final Redeem redeem = openRedeem(0);
+        Runnable[] failures = {OrderIdServer::failNext,
+                () -> FirebaseFirestore.getInstance().refuseWrites("RedeemList"),
+                () -> FirebaseFirestore.getInstance().refuseWrites("user/")};
+        for (Runnable failure : failures) {
+            failure.run();
+            type(redeem, R.id.amount, "60");
+            redeem.findViewById(R.id.proceed).performClick();
+            confirm(redeem, "9999999999", "9999999999");
+            Backend.idleUntil(() -> !redeem.dialog.isShowing());
+            assertSnack(redeem, "Redeem failed. Please try again.");
+            assertEquals(View.VISIBLE, redeem.findViewById(R.id.proceed_confirm).getVisibility());
+            assertEquals("120", String.valueOf(Backend.read("user/" + Backend.USER).get("balance")));
+        }
+        assertTrue(history().isEmpty());
     }
 
     @Test
