@@ -90,7 +90,8 @@ public class Home extends AppCompatActivity {
     String available_fast_cash1 = "0";
     FirebaseFirestore db;
     ValueEventListener listner;
-    ListenerRegistration registration;
+    ListenerRegistration registration, timeRegistration;
+    EventListener<DocumentSnapshot> userListener;
     DatabaseReference offsetRef;
     long estimatedServerTimeMs;
 
@@ -154,7 +155,7 @@ public class Home extends AppCompatActivity {
 
         db = FirebaseFirestore.getInstance();
         DocumentReference docRef = db.collection("time").document("todaytime");
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        timeRegistration = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -187,7 +188,7 @@ public class Home extends AppCompatActivity {
             }
         });
         DocumentReference userPhoneNumber = db.collection("user").document(userid);
-        registration = userPhoneNumber.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        registration = userPhoneNumber.addSnapshotListener(userListener = new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -233,8 +234,10 @@ public class Home extends AppCompatActivity {
                     Name.setText(snapshot.get("name") + "");
                     editor.putString("paytm_phone", snapshot.get("paytm") + "");
                     editor.commit();
-                    TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(100).bold().toUpperCase().endConfig().buildRound((snapshot.get("name") + "").substring(0, 1), Color.parseColor("#E684C3"));
-                    image.setImageDrawable(drawable);
+                    if (!(snapshot.get("name") + "").isEmpty()) {
+                        TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(100).bold().toUpperCase().endConfig().buildRound((snapshot.get("name") + "").substring(0, 1), Color.parseColor("#E684C3"));
+                        image.setImageDrawable(drawable);
+                    }
                     if (snapshot.get("lives") != null) {
                         available_lives1 = snapshot.get("lives") + "";
                         available_lives = Integer.parseInt(available_lives1);
@@ -427,7 +430,9 @@ public class Home extends AppCompatActivity {
                     holder.rs.setVisibility(View.GONE);
                 } else if (model.getStarted().equals("0")) {
                     holder.play.setText("Register");
+                    holder.rs.setVisibility(View.VISIBLE);
                     holder.play.setVisibility(View.VISIBLE);
+                    holder.play.setOnClickListener(null);
                 } else {
                     holder.play.setText("Play");
                     holder.rs.setVisibility(View.GONE);
@@ -517,9 +522,23 @@ public class Home extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    // Back from another screen: profile() removed these listeners, so they are added again
+    // (removed first, so that none is added twice).
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registration.remove();
+        registration = db.collection("user").document(userid).addSnapshotListener(userListener);
+        offsetRef.removeEventListener(listner);
+        offsetRef.addValueEventListener(listner);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeRegistration.remove();
+        registration.remove();
+        offsetRef.removeEventListener(listner);
     }
 
     private void writeFastCash() {
@@ -536,7 +555,7 @@ public class Home extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        Log.w(TAG, "Error writing document", e);
                     }
                 });
     }

@@ -21,6 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.jaeger.library.StatusBarUtil;
 import com.marcinorlowski.fonty.Fonty;
 
@@ -40,6 +41,7 @@ public class Profile extends AppCompatActivity {
     SharedPreferences.Editor editor;
     FirebaseFirestore db;
     Button save;
+    ListenerRegistration registration;
     private String userid;
 
     @Override
@@ -124,7 +126,10 @@ public class Profile extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                new AlertDialog.Builder(Profile.this).setTitle("Not saved")
+                        .setMessage("Your data could not be updated, please try again").show();
+                progressBar.setVisibility(View.GONE);
+                save.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -134,7 +139,7 @@ public class Profile extends AppCompatActivity {
         DocumentReference docRef = db.collection("user")
                 .document(userid);
 
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        registration = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -143,7 +148,9 @@ public class Profile extends AppCompatActivity {
                 }
                 if (snapshot != null && snapshot.exists()) {
 
-                    name.setText("" + snapshot.get("name"));
+                    if (snapshot.get("name") != null) {
+                        name.setText("" + snapshot.get("name"));
+                    }
 
                     if (snapshot.get("phone") != null) {
                         phone.setText("" + snapshot.get("phone"));
@@ -159,5 +166,11 @@ public class Profile extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        registration.remove();
     }
 }

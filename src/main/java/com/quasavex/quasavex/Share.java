@@ -88,9 +88,12 @@ public class Share extends AppCompatActivity {
 
     /**
      * Click handler for the share button; sends the cached link as plain text through the system
-     * chooser.
+     * chooser, once the link exists (until then, or after its creation failed, a tap does nothing).
      */
     public void share(View view) {
+        if (share_url == null) {
+            return;
+        }
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");

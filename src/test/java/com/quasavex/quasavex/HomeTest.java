@@ -1,6 +1,7 @@
 package com.quasavex.quasavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +123,38 @@ public class HomeTest {
         assertEquals(2, user.get("fast_cash"));
         assertEquals(0, Branch.getInstance().getCredits());
         assertEquals("Fast Cash & Lives Credited Successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listenersComeBackAfterProfileAndStopAtDestroy() {
+        Backend.signIn("name", "", "balance", "0", "lives", "1", "fast_cash", "0");
+        Backend.seedHome("quiz-mega");
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
+        Backend.idle();
+        Backend.withText(home.getWindow().getDecorView(), "Profile").performClick();
+        controller.pause().stop().restart().start().resume();
+        Backend.doc("user/" + Backend.USER).update("lives", "4");
+        Backend.idle();
+        assertEquals("4", text(home, R.id.lives));
+
+        controller.pause().stop().destroy();
+        Backend.doc("user/" + Backend.USER).update("lives", "5");
+        Backend.doc("time/todaytime").update("time", "10:00 PM");
+        Backend.idle();
+        assertEquals("4", text(home, R.id.lives));
+        assertEquals("9:00 PM", text(home, R.id.time));
+    }
+
+    @Test
+    public void aQuizNotYetStartedShowsRegisterThatStartsNoQuiz() {
+        Backend.signIn("name", "asha", "balance", "0", "lives", "1", "fast_cash", "0");
+        Home home = openHome();
+        Backend.doc("newQuiz/quiz-mega").update("started", "0");
+        Backend.idle();
+        View register = Backend.withText(home.findViewById(R.id.quiz_list), "Register");
+        assertEquals(View.VISIBLE, ((View) register.getParent()).findViewById(R.id.rs).getVisibility());
+        register.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

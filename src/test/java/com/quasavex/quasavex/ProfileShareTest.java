@@ -1,14 +1,18 @@
 package com.quasavex.quasavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Map;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,31 @@ public class ProfileShareTest {
         Share again = Robolectric.buildActivity(Share.class).setup().get();
         Backend.idle();
         assertEquals(link, text(again, R.id.link));
+    }
+
+    @Test
+    public void aClosedProfileStopsListeningAndARefusedSaveSaysSo() {
+        Profile profile = openFromHome(Profile.class, "Profile");
+        ActivityController<Profile> closed = Robolectric.buildActivity(Profile.class).setup();
+        Backend.idle();
+        closed.pause().stop().destroy();
+        Backend.doc("user/" + Backend.USER).update("name", "Ravi");
+        Backend.idle();
+        assertEquals("asha", text(closed.get(), R.id.Amount));
+
+        FirebaseFirestore.getInstance().refuseWrites("user/" + Backend.USER);
+        profile.findViewById(R.id.save).performClick();
+        Backend.idle();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.save).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.progress).getVisibility());
+        assertTrue(Backend.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not saved"));
+    }
+
+    @Test
+    public void shareSendsNothingBeforeTheLinkExists() {
+        Backend.signIn("name", "asha");
+        Share share = Robolectric.buildActivity(Share.class).create().get();
+        share.share(null);
+        assertNull(shadowOf(share).getNextStartedActivity());
     }
 }
