@@ -60,7 +60,8 @@ public class counter extends AppCompatActivity {
     FirebaseFirestore db_quiz;
     DocumentReference docRef_ques;
     boolean first_time;
-    ListenerRegistration registration;
+    ListenerRegistration[] registration = new ListenerRegistration[11];
+    ListenerRegistration registration_quiz, registration_counter;
     boolean notcounter;
     Home home;
     AlertDialog alertDialog;
@@ -167,6 +168,8 @@ public class counter extends AppCompatActivity {
          alertDialog_quizOver = builder_quizOver.create();
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
+        // An end time left by an earlier quiz must not run this countdown.
+        editor.remove("eTime").commit();
         Fonty.context(this).regularTypeface("Quicksand-Regular.ttf")
                 .italicTypeface("Quicksand-Regular.ttf")
                 .boldTypeface("Quicksand-Medium.ttf")
@@ -174,12 +177,12 @@ public class counter extends AppCompatActivity {
 
         quiz_begin = findViewById(R.id.quiz_begin);
         db = FirebaseFirestore.getInstance();
-        // startQuiz stays null until this listener fires; counter() reads it, so a countdown that
-        // starts earlier would fail on null.
+        // startQuiz stays null until this listener fires; the offset listener doesn't call counter()
+        // before then, and runs again when it comes.
         final DocumentReference docRef = db.collection("newQuiz").document(quiz_id);
 
 
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        registration_quiz = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -191,6 +194,9 @@ public class counter extends AppCompatActivity {
                     // Concatenating onto "" turns a missing field into the string "null", which
                     // the "1" check in counter() treats as not started.
                     startQuiz = "" + snapshot.get("started");
+                    if (counter_isrunning) {
+                        recount();
+                    }
                 }
             }
         });
@@ -230,7 +236,7 @@ public class counter extends AppCompatActivity {
      */
     public void countdown(String date) {
         DocumentReference docRef = FirebaseFirestore.getInstance().collection("newQuiz").document(quiz_id).collection(date).document("counter");
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        registration_counter = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -254,6 +260,9 @@ public class counter extends AppCompatActivity {
                     // commit writes synchronously, so later reads of eTime in countdown() see the
                     // new value.
                     editor.commit();
+                    if (counter_isrunning) {
+                        recount();
+                    }
 
                 }
             }
@@ -263,10 +272,12 @@ public class counter extends AppCompatActivity {
 
     public void fetchQues(final int q, String date) {
         db_quiz = FirebaseFirestore.getInstance();
-        // docRef_ques and registration are fields, so each call replaces the last; only the final
-        // question listener can be removed later.
+        // registration keeps each question's listener; a retry removes the one it replaces.
         docRef_ques = db_quiz.collection("newQuiz").document(quiz_id).collection(date).document("" + q);
-        registration = docRef_ques.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        if (registration[q] != null) {
+            registration[q].remove();
+        }
+        registration[q] = docRef_ques.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {
@@ -311,8 +322,8 @@ public class counter extends AppCompatActivity {
                         // Here the offset is read as a Long, whereas the other reads use Double.
                         long offset = snapshot.getValue(Long.class);
                         estimatedServerTimeMs = System.currentTimeMillis() + offset;
-                        // Defaults to 0 when countdown(date) has not stored an end time yet, which
-                        // makes j negative.
+                        // Defaults to 0 when countdown(date) has not stored this quiz's end time yet;
+                        // counter() then waits below.
                         eTime = pref.getLong("eTime", 0);
 
                         pref.getLong("sTime", 0);
@@ -322,7 +333,11 @@ public class counter extends AppCompatActivity {
                         // j=60000 and k=60 seconds.
                         j = eTime - estimatedServerTimeMs;
                         k = (int) (j / 1000);
-                        counter();
+                        // Without the quiz document or the end time, their listeners run this again
+                        // when they come.
+                        if (startQuiz != null && pref.contains("eTime")) {
+                            counter();
+                        }
 
                     }
 
@@ -336,6 +351,12 @@ public class counter extends AppCompatActivity {
                 });
     }
 
+    /** Runs the offset listener again, so the countdown is computed with what has come since. */
+    private void recount() {
+        offsetRef.removeEventListener(listner);
+        offsetRef.addValueEventListener(listner);
+    }
+
     /**
      * Starts the timer only when the quiz document's started field equals "1"; otherwise it shows
      * the quiz-over dialog.
@@ -344,9 +365,12 @@ public class counter extends AppCompatActivity {
 
 
         counter_isrunning = true;
+        // Each run of the offset listener calls this again; the timer before is cancelled, so one
+        // runs at a time.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (startQuiz.equals("1")) {
-            // Each offset change runs this again and creates another timer without cancelling the
-            // one before it.
             countDownTimer = new CountDownTimer(j, 1000) {
                 public void onTick(long millisUntilFinished) {
                     counter_first_time = true;
@@ -379,8 +403,8 @@ public class counter extends AppCompatActivity {
     }
 
     /**
-     * Drives the countdown from connectivity: it starts on the first connection and cancels the
-     * timer when the connection is lost.
+     * Drives the countdown from connectivity: it starts on the first connection, cancels the timer
+     * when the connection is lost and starts again when it returns.
      */
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -389,8 +413,8 @@ public class counter extends AppCompatActivity {
 
             showSnack(status);
             if (status != 0){
-                // The countdown starts only once, on the first connection broadcast; later
-                // reconnects don't restart it.
+                // The countdown starts on the first connection broadcast; a reconnect restarts
+                // the one a lost connection cancelled.
                 if (first_connect) {
                     if (!counter_isrunning) {
                         notcounter = true;
@@ -402,6 +426,8 @@ public class counter extends AppCompatActivity {
                 else {
                     if (!finish && !counter_isrunning && !first_connect) {
                         notcounter = false;
+                        recount();
+                        counter_isrunning = true;
 
                     } else if (finish) {
 
@@ -416,9 +442,12 @@ public class counter extends AppCompatActivity {
             }
             else {
                 if (counter_isrunning) {
-                    // countDownTimer is null when the countdown never started; the
-                    // counter_isrunning guard keeps this from running then.
-                    countDownTimer.cancel();
+                    // countDownTimer is null when the connection is lost before the offset came;
+                    // the offset listener is added again on reconnect.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    offsetRef.removeEventListener(listner);
                     counter_isrunning = false;
 
                 } else counter_isrunning = false;
@@ -498,9 +527,11 @@ public class counter extends AppCompatActivity {
         }
         Intent i = new Intent(this, Home.class);
         finish();
-        // Removes only the last question listener; the others stay attached.
-        if (registration != null) {
-            registration.remove();
+        // Removes the question listeners; onDestroy releases them too.
+        for (ListenerRegistration question : registration) {
+            if (question != null) {
+                question.remove();
+            }
         }
         startActivity(i);
     }
@@ -508,8 +539,21 @@ public class counter extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (registration != null) {
-            registration.remove();
+        // Releases the timer and every listener, so nothing runs or opens the quiz after leaving.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (listner != null) {
+            offsetRef.removeEventListener(listner);
+        }
+        for (ListenerRegistration question : registration) {
+            if (question != null) {
+                question.remove();
+            }
+        }
+        registration_quiz.remove();
+        if (registration_counter != null) {
+            registration_counter.remove();
         }
         try {
             unregisterReceiver(broadcastReceiver);

@@ -40,6 +40,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.jaeger.library.StatusBarUtil;
 import com.marcinorlowski.fonty.Fonty;
 
@@ -69,6 +70,8 @@ public class quiz extends AppCompatActivity {
 
     CollectionReference ques;
     DocumentReference docRef;
+    ListenerRegistration registration;
+    ValueEventListener onlineListener;
     FirebaseFirestore db;
     boolean write_fail = false;
     boolean nointernet = true;
@@ -105,6 +108,10 @@ public class quiz extends AppCompatActivity {
 
         builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                if (write_fail) {
+                    write_fail = false;
+                    write_reamining_lives();
+                }
             }
         });
 
@@ -134,7 +141,7 @@ public class quiz extends AppCompatActivity {
             userid = ChangeString.EncodeString(pref.getString("userid_email", null));
         }
 
-        lives = pref.getString("lives", null);
+        lives = pref.getString("lives", "0");
 
         textView_correct = findViewById(R.id.textView_correct);
         circleView = (CircleView) findViewById(R.id.timer);
@@ -167,7 +174,7 @@ public class quiz extends AppCompatActivity {
 
         mDatabase.child("status").child("onlineUser").child(userid+"").setValue("true");
 
-        mDatabase.child("status").child("totalonline").addValueEventListener(new ValueEventListener() {
+        onlineListener = mDatabase.child("status").child("totalonline").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long membersCount = dataSnapshot.getValue(Long.class);
@@ -285,7 +292,11 @@ public class quiz extends AppCompatActivity {
     public void fetchQues(final int q, String date) {
 
         docRef = ques.document(quiz_id).collection(date).document(q + "");
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // Only the shown question is listened to, so an earlier one can't overwrite it.
+        if (registration != null) {
+            registration.remove();
+        }
+        registration = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
@@ -333,6 +344,7 @@ public class quiz extends AppCompatActivity {
                 {
                     score++;
                     lives_int--;
+                    avail_lives.setText("x"+lives_int);
                     lives = Integer.toString(lives_int);
                     editor.putString("lives", lives);
                     editor.commit();
@@ -610,6 +622,10 @@ public class quiz extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (registration != null) {
+            registration.remove();
+        }
+        mDatabase.child("status").child("totalonline").removeEventListener(onlineListener);
         try {
 
             countDownTimer.cancel();
@@ -660,9 +676,9 @@ public class quiz extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        // Try again writes the lives again.
                         alertDialog.show();
                         write_fail = true;
-                        write_reamining_lives();
                     }
                 });
     }

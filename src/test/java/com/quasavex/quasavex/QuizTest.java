@@ -3,11 +3,15 @@ package com.quasavex.quasavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.time.Duration;
 
@@ -56,6 +60,9 @@ public class QuizTest {
         answer(screen, R.id.option2);
         assertEquals("Question2/11", text(screen, R.id.ques_id));
         assertEquals("Question text 2", text(screen, R.id.question));
+        Backend.doc("newQuiz/quiz-mega/" + Backend.today() + "/1").update("question", "Changed");
+        Backend.idle();
+        assertEquals("Question text 2", text(screen, R.id.question));
 
         answer(screen, 0);
         assertEquals("0", Backend.read("user/" + Backend.USER).get("lives"));
@@ -94,6 +101,29 @@ public class QuizTest {
         answer(screen, R.id.option4);
         assertEquals("Eliminated", text(screen, R.id.eliminated));
         assertEquals("0", Backend.prefs().getString("lives", null));
+        assertEquals("0", Backend.read("user/" + Backend.USER).get("lives"));
+    }
+
+    @Test
+    public void withNoLivesStoredTheFirstWrongAnswerEliminates() {
+        quiz screen = openQuiz(null);
+        answer(screen, R.id.option4);
+        assertEquals("Eliminated", text(screen, R.id.eliminated));
+    }
+
+    @Test
+    public void aFailedLivesWriteWaitsForTryAgain() {
+        quiz screen = openQuiz("1");
+        screen.findViewById(R.id.option1).performClick();
+        FirebaseFirestore.getInstance().clearPersistence(); // the lives update finds no user
+        screen.submitanswer();
+        Backend.doc("user/" + Backend.USER).set(Backend.map("lives", "1"));
+        Backend.idle();
+        assertTrue(screen.alertDialog.isShowing());
+        assertEquals("1", Backend.read("user/" + Backend.USER).get("lives"));
+        screen.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.idle();
+        assertFalse(screen.alertDialog.isShowing());
         assertEquals("0", Backend.read("user/" + Backend.USER).get("lives"));
     }
 
