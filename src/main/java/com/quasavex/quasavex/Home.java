@@ -100,7 +100,7 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         StatusBarUtil.setTranslucent(this, 25);
-        image = (ImageView) findViewById(R.id.image_view);
+        image = findViewById(R.id.image_view);
         Fonty.context(this).regularTypeface("Quicksand-Regular.ttf").italicTypeface("Quicksand-Regular.ttf").boldTypeface("Quicksand-Medium.ttf").done();
         UpdateMe.with(this, 30)
                 .setDialogVisibility(true)
@@ -132,15 +132,15 @@ public class Home extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        menu = (ImageButton) findViewById(R.id.ib_popup_menu);
-        pool_prize = (TextView) findViewById(R.id.pool_prize);
-        playQuizButton = (Button) findViewById(R.id.playQuiz);
-        textTime = (TextView) findViewById(R.id.time);
-        userName = (TextView) findViewById(R.id.userName);
-        Balance = (TextView) findViewById(R.id.Balance);
-        nextQuiz = (TextView) findViewById(R.id.nextQuiz);
-        Name = (TextView) findViewById(R.id.Amount);
-        lives = (TextView) findViewById(R.id.lives);
+        menu = findViewById(R.id.ib_popup_menu);
+        pool_prize = findViewById(R.id.pool_prize);
+        playQuizButton = findViewById(R.id.playQuiz);
+        textTime = findViewById(R.id.time);
+        userName = findViewById(R.id.userName);
+        Balance = findViewById(R.id.Balance);
+        nextQuiz = findViewById(R.id.nextQuiz);
+        Name = findViewById(R.id.Amount);
+        lives = findViewById(R.id.lives);
         new ChangeString();
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();

@@ -22,13 +22,13 @@ public class More extends AppCompatActivity implements View.OnClickListener {
                 .boldTypeface("Quicksand-Medium.ttf")
                 .done();
 
-        about = (Button) findViewById(R.id.about);
-        contact = (Button) findViewById(R.id.contact);
-        how = (Button) findViewById(R.id.how);
-        privacypolicy = (Button) findViewById(R.id.privcyPolicy);
-        tnc = (Button) findViewById(R.id.tnc);
-        rnc = (Button) findViewById(R.id.rnc);
-        disclaimer = (Button) findViewById(R.id.disclaimer);
+        about = findViewById(R.id.about);
+        contact = findViewById(R.id.contact);
+        how = findViewById(R.id.how);
+        privacypolicy = findViewById(R.id.privcyPolicy);
+        tnc = findViewById(R.id.tnc);
+        rnc = findViewById(R.id.rnc);
+        disclaimer = findViewById(R.id.disclaimer);
 
         about.setOnClickListener(this);
         contact.setOnClickListener(this);

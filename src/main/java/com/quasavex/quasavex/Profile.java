@@ -73,13 +73,13 @@ public class Profile extends AppCompatActivity {
                 .boldTypeface("Quicksand-Medium.ttf")
                 .done();
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        image = (ImageView) findViewById(R.id.image_view);
-        email = (EditText) findViewById(R.id.email);
-        paytm_phone = (EditText) findViewById(R.id.paytm_phone);
-        phone = (EditText) findViewById(R.id.amount);
-        name = (EditText) findViewById(R.id.Amount);
-        save = (Button) findViewById(R.id.save);
+        progressBar = findViewById(R.id.progress);
+        image = findViewById(R.id.image_view);
+        email = findViewById(R.id.email);
+        paytm_phone = findViewById(R.id.paytm_phone);
+        phone = findViewById(R.id.amount);
+        name = findViewById(R.id.Amount);
+        save = findViewById(R.id.save);
 
         String name = "Sam";
         TextDrawable drawable = TextDrawable.builder().beginConfig()

@@ -96,30 +96,30 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setTitle("Successful");
 
-        dialog_text = (TextView) dialog.findViewById(R.id.message);
-        dialog_progressBar = (LottieAnimationView) dialog.findViewById(R.id.dialog_progressBar);
-        animationView = (LottieAnimationView) dialog.findViewById(R.id.animation_view);
+        dialog_text = dialog.findViewById(R.id.message);
+        dialog_progressBar = dialog.findViewById(R.id.dialog_progressBar);
+        animationView = dialog.findViewById(R.id.animation_view);
 
         db = FirebaseFirestore.getInstance();
 
-        amount = (EditText) findViewById(R.id.amount);
-        confirm_phone = (EditText) findViewById(R.id.phone_confirm);
-        phone = (EditText) findViewById(R.id.phone);
-        amount_layout = (ConstraintLayout) findViewById(R.id.amount_layout);
-        confirmation_layout = (ConstraintLayout) findViewById(R.id.confirmation_layout);
-        fastCash = (TextView) findViewById(R.id.fast_cash);
-        balance = (TextView) findViewById(R.id.balance);
-        deposited = (TextView) findViewById(R.id.depositedBalance);
-        amount_proceed = (Button) findViewById(R.id.proceed);
-        cancel = (Button) findViewById(R.id.cancel);
-        confirm = (Button) findViewById(R.id.proceed_confirm);
-        depositMoney = (Button) findViewById(R.id.depositMoney);
+        amount = findViewById(R.id.amount);
+        confirm_phone = findViewById(R.id.phone_confirm);
+        phone = findViewById(R.id.phone);
+        amount_layout = findViewById(R.id.amount_layout);
+        confirmation_layout = findViewById(R.id.confirmation_layout);
+        fastCash = findViewById(R.id.fast_cash);
+        balance = findViewById(R.id.balance);
+        deposited = findViewById(R.id.depositedBalance);
+        amount_proceed = findViewById(R.id.proceed);
+        cancel = findViewById(R.id.cancel);
+        confirm = findViewById(R.id.proceed_confirm);
+        depositMoney = findViewById(R.id.depositMoney);
 
         amount_proceed.setOnClickListener(this);
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
         username = getIntent().getStringExtra("username");
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
 
         getUserData();

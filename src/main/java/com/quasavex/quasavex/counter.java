@@ -202,7 +202,7 @@ public class counter extends AppCompatActivity {
         });
 
 
-        circleView1 = (CircleView) findViewById(R.id.countertimer);
+        circleView1 = findViewById(R.id.countertimer);
         DatabaseReference offsetRef = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset");
         offsetRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

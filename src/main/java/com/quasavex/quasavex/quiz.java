@@ -144,9 +144,9 @@ public class quiz extends AppCompatActivity {
         lives = pref.getString("lives", "0");
 
         textView_correct = findViewById(R.id.textView_correct);
-        circleView = (CircleView) findViewById(R.id.timer);
+        circleView = findViewById(R.id.timer);
         quesid = findViewById(R.id.ques_id);
-        question = (TextView) findViewById(R.id.question);
+        question = findViewById(R.id.question);
         textView_eliminated = findViewById(R.id.eliminated);
         avail_lives = findViewById(R.id.lives);
         life_imageView = findViewById(R.id.life_imageView);
@@ -156,10 +156,10 @@ public class quiz extends AppCompatActivity {
         quesid.setText("Question" + id + "/11");
 
         option = findViewById(R.id.option);
-        option1 = (RadioButton) findViewById(R.id.option1);
-        option2 = (RadioButton) findViewById(R.id.option2);
-        option3 = (RadioButton) findViewById(R.id.option3);
-        option4 = (RadioButton) findViewById(R.id.option4);
+        option1 = findViewById(R.id.option1);
+        option2 = findViewById(R.id.option2);
+        option3 = findViewById(R.id.option3);
+        option4 = findViewById(R.id.option4);
         quizView = findViewById(R.id.quizView);
 
 
@@ -332,7 +332,7 @@ public class quiz extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     public void submitanswer() {
 
-        opt = (RadioButton) findViewById(option.getCheckedRadioButtonId());
+        opt = findViewById(option.getCheckedRadioButtonId());
 
         if(opt==null)
         {
@@ -523,7 +523,7 @@ public class quiz extends AppCompatActivity {
         circleView.setVisibility(View.GONE);
         textView_correct.setVisibility(View.VISIBLE);
 
-        RadioButton btn = (RadioButton) findViewById(option.getCheckedRadioButtonId());
+        RadioButton btn = findViewById(option.getCheckedRadioButtonId());
 
         if(btn!=null)
         {
