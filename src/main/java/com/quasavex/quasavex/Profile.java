@@ -53,7 +53,7 @@ public class Profile extends AppCompatActivity {
 
         db = FirebaseFirestore.getInstance();
 
-        pref = this.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = this.getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         if (pref.getString("userid_phone", null) != null) {

@@ -412,7 +412,7 @@ public class counter extends AppCompatActivity {
             int status = getConnectivityStatus(context);
 
             showSnack(status);
-            if (status != 0){
+            if (status != TYPE_NOT_CONNECTED){
                 // The countdown starts on the first connection broadcast; a reconnect restarts
                 // the one a lost connection cancelled.
                 if (first_connect) {
@@ -460,7 +460,7 @@ public class counter extends AppCompatActivity {
     private void showSnack(int isConnected) {
         String message;
 
-        if (isConnected != 0) {
+        if (isConnected != TYPE_NOT_CONNECTED) {
 
             message = "Good! Connected to Internet";
 

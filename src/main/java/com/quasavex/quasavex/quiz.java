@@ -132,7 +132,7 @@ public class quiz extends AppCompatActivity {
                 .boldTypeface("Quicksand-Medium.ttf")
                 .done();
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         if (pref.getString("userid_phone", null) != null) {
@@ -470,7 +470,7 @@ public class quiz extends AppCompatActivity {
 
                 if (id >= 13) {
 
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     editor.putInt("score", score);
