@@ -141,7 +141,6 @@ public class Home extends AppCompatActivity {
         nextQuiz = findViewById(R.id.nextQuiz);
         Name = findViewById(R.id.Amount);
         lives = findViewById(R.id.lives);
-        new ChangeString();
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
         if (pref.getString("userid_phone", null) != null) {
@@ -293,8 +292,6 @@ public class Home extends AppCompatActivity {
                 estimatedServerTimeMs = System.currentTimeMillis() + offset;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 date = dateFormat.format(new Date(estimatedServerTimeMs));
-                long eTime = pref.getLong("eTime", 0);
-                long sTime = pref.getLong("sTime", 0);
             }
 
             @Override

@@ -212,15 +212,14 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
 
                     if (snapshot.get("fast_cash") != null) {
 
-                        INT_fastCash = Integer.parseInt((snapshot.get("fast_cash").toString()));
+                        INT_fastCash = Integer.parseInt(snapshot.get("fast_cash").toString());
                         fastCash.setText("Fast Cash: " + snapshot.get("fast_cash"));
 
                     } else {
                         writeFastCash();
                     }
                     balance.setText("Rs." + snapshot.get("balance"));
-                    String oldBal = snapshot.get("balance").toString();
-                    AvailableBalance = Integer.parseInt(oldBal);
+                    AvailableBalance = Integer.parseInt(snapshot.get("balance").toString());
                 }
             }
         });

@@ -252,10 +252,8 @@ public class counter extends AppCompatActivity {
                     // minus server 10:00:00 gives 300000.
                     long epoch = eTime.getTime() - sTime.getTime();
                     System.out.println(epoch);
-                    long eti = eTime.getTime();
-                    long sti = sTime.getTime();
-                    editor.putLong("eTime", eti);
-                    editor.putLong("sTime", sti);
+                    editor.putLong("eTime", eTime.getTime());
+                    editor.putLong("sTime", sTime.getTime());
                     editor.putLong("epoch", epoch);
                     // commit writes synchronously, so later reads of eTime in countdown() see the
                     // new value.
@@ -326,7 +324,6 @@ public class counter extends AppCompatActivity {
                         // counter() then waits below.
                         eTime = pref.getLong("eTime", 0);
 
-                        pref.getLong("sTime", 0);
                         epoch = pref.getLong("epoch", 0);
                         System.out.println(epoch);
                         // j is the milliseconds left; e.g. end 10:05:00 and server 10:04:00 gives

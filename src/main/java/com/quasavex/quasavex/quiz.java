@@ -470,9 +470,6 @@ public class quiz extends AppCompatActivity {
 
                 if (id >= 13) {
 
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = pref.edit();
-
                     editor.putInt("score", score);
                     editor.putString("lives",lives);
                     editor.commit();
