@@ -186,8 +186,8 @@ public class Home extends AppCompatActivity {
                 }
             }
         });
-        DocumentReference userPhoneNumber = db.collection("user").document(userid);
-        registration = userPhoneNumber.addSnapshotListener(userListener = new EventListener<DocumentSnapshot>() {
+        DocumentReference userRef = db.collection("user").document(userid);
+        registration = userRef.addSnapshotListener(userListener = new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot,
                                 @Nullable FirebaseFirestoreException e) {

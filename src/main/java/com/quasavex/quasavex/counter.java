@@ -50,9 +50,9 @@ public class counter extends AppCompatActivity {
     FirebaseFirestore db;
     CircleView circleView1;
     long epoch;
-    int i, k;
+    int i, secondsLeft;
     double estimatedServerTimeMs_fetchques;
-    long j, eTime;
+    long millisLeft, eTime;
     long estimatedServerTimeMs;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -326,10 +326,9 @@ public class counter extends AppCompatActivity {
 
                         epoch = pref.getLong("epoch", 0);
                         System.out.println(epoch);
-                        // j is the milliseconds left; e.g. end 10:05:00 and server 10:04:00 gives
-                        // j=60000 and k=60 seconds.
-                        j = eTime - estimatedServerTimeMs;
-                        k = (int) (j / 1000);
+                        // e.g. end 10:05:00 and server 10:04:00 give millisLeft=60000 and secondsLeft=60.
+                        millisLeft = eTime - estimatedServerTimeMs;
+                        secondsLeft = (int) (millisLeft / 1000);
                         // Without the quiz document or the end time, their listeners run this again
                         // when they come.
                         if (startQuiz != null && pref.contains("eTime")) {
@@ -368,15 +367,15 @@ public class counter extends AppCompatActivity {
             countDownTimer.cancel();
         }
         if (startQuiz.equals("1")) {
-            countDownTimer = new CountDownTimer(j, 1000) {
+            countDownTimer = new CountDownTimer(millisLeft, 1000) {
                 public void onTick(long millisUntilFinished) {
                     counter_first_time = true;
                     // Progress is the seconds left on a 0..300 scale, matching a five-minute
-                    // window; k drops by one each tick.
-                    circleView1.setProgressValue(k);
+                    // window; secondsLeft drops by one each tick.
+                    circleView1.setProgressValue(secondsLeft);
                     circleView1.setMaximumValue(300);
                     circleView1.setMinimumValue(0);
-                    k--;
+                    secondsLeft--;
 
                 }
 
