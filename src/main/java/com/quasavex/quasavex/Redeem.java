@@ -456,8 +456,8 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
         });
     }
 
-    private void showSnack(int isRedeem) {
-        if (isRedeem == 0) {
+    private void showSnack(int messageNumber) {
+        if (messageNumber == 0) {
 
             String message = "Minimum amount is Rs. 50";
             Snackbar.with(getApplicationContext()) // context
@@ -465,32 +465,32 @@ public class Redeem extends AppCompatActivity implements View.OnClickListener {
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                     .show(this); // activity where it is displayed
 
-        } else if (isRedeem == 1) {
+        } else if (messageNumber == 1) {
             String message = "You don't have Fast Cash!";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                     .show(this); // activity where it is displayed
 
-        } else if (isRedeem == 2) {
+        } else if (messageNumber == 2) {
             String message = "Invalid Mobile Number.";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                     .show(this); // activity where it is displayed
-        } else if (isRedeem == 3) {
+        } else if (messageNumber == 3) {
             String message = "Invalid Amount";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                     .show(this); // activity where it is displayed
-        } else if (isRedeem == 4) {
+        } else if (messageNumber == 4) {
             String message = "Please Enter Amount.";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
                     .duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
                     .show(this); // activity where it is displayed
-        } else if (isRedeem == 5) {
+        } else if (messageNumber == 5) {
             String message = "Redeem failed. Please try again.";
             Snackbar.with(getApplicationContext()) // context
                     .text(message) // text to be displayed
